@@ -505,7 +505,7 @@ public class Synth_fft
          public void stateChanged(ChangeEvent ae)
          {
             nBase = jBase.getValue();
-            if(nBase == 0) nBase = 0;
+            if(nBase == 0) nBase = 1;
             lBase_value.setText(Integer.toString(nBase));
             lBase_value.validate();
          }
