@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -73,6 +74,15 @@ public class Gui {
 			fc.setSelectedFiles(files);
 			fc.approveSelection();
 		});
+		run(() -> { });
+	}
+
+	/** Presses the button of that text in c's window. */
+	static void press(Component c, String text) throws Exception {
+		Window w = (c instanceof Window) ? (Window) c : SwingUtilities.getWindowAncestor(c);
+		for (AbstractButton b : find(w, AbstractButton.class))
+			if (text.equals(b.getText()))
+				run(() -> b.doClick());
 		run(() -> { });
 	}
 

@@ -10,7 +10,6 @@ import java.util.Set;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
-import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -49,16 +48,10 @@ class SynthTest {
 		});
 	}
 
-	void press(String text) throws Exception {
-		for (AbstractButton b : Gui.find(synth, AbstractButton.class))
-			if (text.equals(b.getText()))
-				Gui.run(() -> b.doClick());
-	}
-
 	@Test
 	void playSendsTheRegionWhileTheRedLineMoves() throws Exception {
 		Point line = (Point) Gui.field(Gui.find(v, JCSpectrumImage.class).get(0), "spectrumLine");
-		press("Play");
+		Gui.press(synth, "Play");
 		Set<Integer> seen = new HashSet<Integer>();
 		while (synth.synthThread.isAlive())
 			seen.add(line.x);
@@ -66,8 +59,8 @@ class SynthTest {
 		Thread.sleep(200);
 		assertEquals(-1, line.x);
 
-		press("Play");
-		press("Close");
+		Gui.press(synth, "Play");
+		Gui.press(synth, "Close");
 		assertFalse(synth.synthThread.isAlive());
 		assertFalse(synth.isShowing());
 	}

@@ -2,7 +2,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -20,7 +19,6 @@ import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JScrollBar;
 import javax.swing.JSlider;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -214,7 +212,7 @@ class ViewerTest {
 		Gui.click(v, "Action", "Rescale");
 		JSlider factor = Gui.await(JSlider.class);
 		Gui.run(() -> factor.setValue(75));
-		press(factor, "Rescale");
+		Gui.press(factor, "Rescale");
 		assertEquals(75.f, spectrum().getScaleFactorShort());
 		assertEquals(2 * TestData.value(H - 1, 0), pixel(0, 0));
 	}
@@ -262,23 +260,15 @@ class ViewerTest {
 	void pageSetupIsKeptAndPrintPrintsTheView() throws Exception {
 		Gui.open(v, fits("a.fit", 8));
 		Gui.click(v, "File", "Page setup...");
-		press(Gui.await(JRadioButton.class), "Portrait");
-		press(Gui.await(AbstractButton.class), "OK");
+		Gui.press(Gui.await(JRadioButton.class), "Portrait");
+		Gui.press(Gui.await(AbstractButton.class), "OK");
 		assertEquals(PageFormat.PORTRAIT, ((PageFormat) Gui.field(v, "mPageFormat")).getOrientation());
 		Gui.click(v, "File", "Print");
-		press(Gui.await(AbstractButton.class), "Print");
+		Gui.press(Gui.await(AbstractButton.class), "Print");
 		String ps = PrintLookup.printed.toString();
 		// One page, holding the 10 x 8 spectrogram as an image.
 		assertTrue(ps.startsWith("%!PS") && ps.contains("%%Page: 1 1") && !ps.contains("%%Page: 2"));
 		assertTrue(ps.contains(W + " " + H + " 8[" + W + " 0 0 " + H + " 0 0]"));
-	}
-
-	/** Presses the button of that text in the dialog that holds c. */
-	static void press(Component c, String text) throws Exception {
-		for (AbstractButton b : Gui.find(SwingUtilities.getWindowAncestor(c), AbstractButton.class))
-			if (text.equals(b.getText()))
-				Gui.run(() -> b.doClick());
-		Gui.run(() -> { });
 	}
 
 	@Test
