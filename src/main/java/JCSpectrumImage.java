@@ -351,7 +351,8 @@ public class JCSpectrumImage extends JComponent {
     Insets insets = getInsets();
 		Dimension dim = getSize();
 		
-    if (mImage != null) {
+    // Until a view is set (unzoomAll, zoom or a scroll) there is nothing to scale.
+    if (mImage != null && !mView.isEmpty()) {
 			AffineTransform aftrans;
 
 			im.width = dim.width - insets.left - insets.right;

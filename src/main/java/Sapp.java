@@ -13,7 +13,7 @@ import java.util.StringTokenizer;
 
 public class Sapp extends Applet implements Runnable {
 
-  Thread t = null;
+  volatile Thread t = null;
   String msg;
   long lastModifiedLoaded;
 
@@ -36,6 +36,7 @@ public void parseDoc() {
       // content available".
       if(len > 0) {
         InputStream in =  docCon.getInputStream();
+        try {
         byte[] b = new byte[len];
         // read until the whole content or end of stream
         int off = 0;
@@ -46,11 +47,11 @@ public void parseDoc() {
           if(n < 0) break;
           off += n;
         }
-        in.close();
          st = new StringTokenizer(new String(b, 0, off)," ",false);
          // Only the first space-separated token is shown. Empty content throws here, and the catch
          // puts the exception text into msg.
          msg = st.nextToken();
+        } finally { in.close(); }
       }
       else
         msg = "No content available";
@@ -72,8 +73,14 @@ public void start() {
 }
 
 
+// Clearing t ends the polling thread; start makes a new one.
+public void stop() {
+    t = null;
+}
+
+
 public void run() {
-    while(true) {
+    while(t == Thread.currentThread()) {
       try {
         parseDoc();
         repaint();

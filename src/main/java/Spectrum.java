@@ -68,6 +68,7 @@ public class Spectrum {
     			} catch (Exception e) {
 				info.createAxes();
 				}
+    			f.close();
     			f = null;
     			raster = Raster.createPackedRaster(imageBuffer, info.width, 
 			   				info.height, info.bitsPerImagePixel, null);
@@ -96,9 +97,8 @@ public class Spectrum {
         } else if (name.indexOf("h5") != -1) {
         	readHdf5(name);
         } else {
+        		InputStream fin = null;
         		try {
-
-        			InputStream fin;
 
         			if (name.indexOf("gz")!= -1)
         				fin = new GZIPInputStream(new FileInputStream(name));
@@ -123,7 +123,10 @@ public class Spectrum {
         				// text header from the start.
         				fin.close();
 
-        				fin = new FileInputStream(name);
+        				if (name.indexOf("gz")!= -1)
+        					fin = new GZIPInputStream(new FileInputStream(name));
+        				else
+        					fin = new FileInputStream(name);
         				BufferedReader br =  new BufferedReader(new InputStreamReader(fin));
         				String magic_string = br.readLine();
         				if (magic_string.equals("P3")){
@@ -137,10 +140,13 @@ public class Spectrum {
 
         		} catch(Exception e) {
         			System.out.println("There is a problem: " + e);
-        			return;
+        			try { if (fin != null) fin.close(); } catch (IOException ce) {}
+        			throw new IllegalArgumentException(name + ": " + e);
         		}
         	}
 		
+		// Every loader that fails leaves the raster unset, so no half-built spectrum is returned.
+		if (raster == null) throw new IllegalArgumentException(name + ": not a readable spectrogram");
 		info.setDataBuffer(dataBuffer);
 		
 

@@ -22,6 +22,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
@@ -208,6 +209,8 @@ public class Synth extends JFrame {
 				lineLine.start();
 			} catch (LineUnavailableException ex) {
 				System.out.println("Line not available");
+				lineLine = null;
+				JOptionPane.showMessageDialog(Synth.this, "Line not available: " + ex);
 			}
 		}
 
@@ -215,8 +218,9 @@ public class Synth extends JFrame {
 			if (!AudioSystem.isLineSupported(info)) {
 				System.out.println("Line Error");
 			}
+			TargetDataLine tdl = null;
 			try {
-				TargetDataLine tdl = (TargetDataLine) AudioSystem.getLine(info);
+				tdl = (TargetDataLine) AudioSystem.getLine(info);
 				tdl.open(format);
 				AudioInputStream ais = new AudioInputStream(tdl);
 				File fileOut = new File(fileName);
@@ -230,6 +234,8 @@ public class Synth extends JFrame {
 			} catch (Exception ex) {
 				System.out.println("Troubles opening write line"+ex);
 				ex.printStackTrace();
+				if (tdl != null) tdl.close();
+				JOptionPane.showMessageDialog(Synth.this, "Cannot save "+fileName+": "+ex);
 			}
 		}
 
@@ -304,10 +310,10 @@ public class Synth extends JFrame {
 			try {
 				long fileLen = fileLine.length();
 				long dataLen = fileLen - 44;
-				// Offset 4 is the RIFF size field and offset 40 the data chunk size of the 44-byte
-				// header.
+				// Offset 4 is the RIFF size field, the file length less its 8-byte header, and offset
+				// 40 the data chunk size of the 44-byte header.
 				fileLine.seek(4);
-				writeLSBInt(fileLine,(int) fileLen);
+				writeLSBInt(fileLine,(int) (fileLen - 8));
 				fileLine.seek(40);
 				writeLSBInt(fileLine,(int) dataLen);
 				fileLine.close();
@@ -329,6 +335,9 @@ public class Synth extends JFrame {
 		public int getPlayingSpectrum() {
 			int offset;
 			offset = 0;
+			// Read once, since run may close and clear the lines while the timer calls this.
+			RandomAccessFile fileLine = this.fileLine;
+			SourceDataLine lineLine = this.lineLine;
 			if (fileLine != null) {
 				try { offset = (int) (fileLine.getFilePointer() / (nFramesPerTone * nFrameSize)); }
 				catch (Exception e) { System.out.println("Problem in writing file"+e); }
@@ -377,9 +386,10 @@ public class Synth extends JFrame {
 			info = new DataLine.Info(SourceDataLine.class, format);
 			initOutLine();
 			System.out.println("Playtime: "+((int) (nTones * fToneDuration))+"s");
-			thread.start();
+			// The timer is set before the thread starts, since run stops it when it ends.
 			timer = new Timer();
 			timer.schedule(new updateSpectrumLine(),0,(long) (fToneDuration * 1000)); 
+			thread.start();
 		}
 	
 		public SynthThread(Rectangle region, int min, int max, String fileName) {
@@ -387,9 +397,9 @@ public class Synth extends JFrame {
 			info = new DataLine.Info(TargetDataLine.class, format);
 			initFileLine(fileName);
 			System.out.println("Playtime: "+((int) (nTones * fToneDuration))+"s");
-			thread.start();
 			timer = new Timer();
 			timer.schedule(new updateSpectrumLine(),0,(long) (fToneDuration * 1000)); 
+			thread.start();
 		}
 	}
 
@@ -579,9 +589,10 @@ public class Synth extends JFrame {
 			}
 		});
 		JButton closeButton = new JButton("Close");
-		stopButton.addActionListener(new ActionListener() {
+		closeButton.addActionListener(new ActionListener() {
 	    	public void actionPerformed(ActionEvent ae) {
 				if (spectrum == null) return;
+				setVisible(false);
 			}
 		});
 		JPanel buttons = new JPanel();

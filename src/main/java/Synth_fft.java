@@ -22,6 +22,7 @@ import javax.swing.BoxLayout;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.event.ChangeEvent;
@@ -182,6 +183,8 @@ public class Synth_fft
          catch(LineUnavailableException ex)
          {
             System.out.println("Line not available");
+            lineLine = null;
+            JOptionPane.showMessageDialog(Synth_fft.this, "Line not available: " + ex);
          }
       }
 
@@ -191,9 +194,10 @@ public class Synth_fft
          {
             System.out.println("Line Error");
          }
+         TargetDataLine tdl = null;
          try
          {
-            TargetDataLine tdl = (TargetDataLine) AudioSystem.getLine(info);
+            tdl = (TargetDataLine) AudioSystem.getLine(info);
             tdl.open(format);
             AudioInputStream ais = new AudioInputStream(tdl);
             File fileOut = new File(fileName);
@@ -211,6 +215,8 @@ public class Synth_fft
          {
             System.out.println("Troubles opening write line" + ex);
             ex.printStackTrace();
+            if(tdl != null) tdl.close();
+            JOptionPane.showMessageDialog(Synth_fft.this, "Cannot save " + fileName + ": " + ex);
          }
       }
 
@@ -307,11 +313,12 @@ public class Synth_fft
          {
             long fileLen = fileLine.length();
             long dataLen = fileLen - 44;
-            // Offset 4 receives the whole file length and offset 40 the byte count after the
-            // 44-byte header, both little-endian. The int cast wraps lengths above 2^31-1.
+            // Offset 4 receives the file length less the 8-byte RIFF header and offset 40 the byte
+            // count after the 44-byte header, both little-endian. The int cast wraps lengths above
+            // 2^31-1.
             fileLine.seek(4);
             // Update chunk data of wave file.
-            writeLSBInt(fileLine, (int) fileLen);
+            writeLSBInt(fileLine, (int) (fileLen - 8));
             fileLine.seek(40);
             writeLSBInt(fileLine, (int) dataLen);
             fileLine.close();
@@ -332,6 +339,9 @@ public class Synth_fft
       public int getPlayingSpectrum()
       {
          int offset = 0;
+         // Read once, since run() may close and clear the lines while the timer calls this.
+         RandomAccessFile fileLine = this.fileLine;
+         SourceDataLine lineLine = this.lineLine;
          if(fileLine != null)
          {
             try
@@ -432,11 +442,12 @@ public class Synth_fft
          initSynthThread(r, min, max);
          info = new DataLine.Info(SourceDataLine.class, format);
          initOutLine();
-         t.start();
+         // The timer is set before t.start, since run() cancels it when it ends.
          timer = new Timer();
          // fToneDuration is 2048/11025, about 0.186 s, so the marker is refreshed about every 92
          // ms.
          timer.schedule(new updateSpectrumLine(), 0, (long)(fToneDuration * 500));
+         t.start();
       }
 
       public SynthThread(Rectangle r, int min, int max, String fileName)
@@ -444,10 +455,10 @@ public class Synth_fft
          initSynthThread(r, min, max);
          info = new DataLine.Info(TargetDataLine.class, format);
          initFileLine(fileName);
-         t.start();
          timer = new Timer();
          // Writing a file refreshes the marker about every 37 ms.
          timer.schedule(new updateSpectrumLine(), 0, (long)(fToneDuration * 200));
+         t.start();
 
       }
    }

@@ -128,7 +128,7 @@ public class Viewer extends JFrame{
         action.add(new ActionIntegrateAction()).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_J, InputEvent.CTRL_MASK));
         action.add(new ActionRescaleAction()).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_R, InputEvent.CTRL_MASK));
         action.addSeparator();
-        action.add(new ActionPlayAction()).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.CTRL_MASK));
+        action.add(new ActionPlayAction()).setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_P, InputEvent.CTRL_MASK | InputEvent.SHIFT_MASK));
 
         mb.add(action);
 
@@ -270,6 +270,8 @@ public class Viewer extends JFrame{
             Runtime.getRuntime().gc();
         } catch (Exception exception) {
             exception.printStackTrace();
+            JOptionPane.showMessageDialog(this, "Cannot open " + fileList[fileListIndex].getName() + ":\n" + exception,
+                                          viewerName, JOptionPane.ERROR_MESSAGE);
         }
         // The cursor is restored on success and on failure alike.
         setCursor(cursor);

@@ -1,4 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.applet.AppletStub;
@@ -32,6 +33,13 @@ class AppletTest {
 		for (int i = 0; i < 50 && !sapp.msg.equals("Second"); i++)
 			Thread.sleep(100);
 		assertEquals("Second", sapp.msg);
+		Thread polling = sapp.t;
+		sapp.stop();
+		polling.join(5000);
+		assertFalse(polling.isAlive());
+		sapp.start();
+		assertTrue(sapp.t.isAlive());
+		sapp.stop();
 	}
 
 	@Test

@@ -120,6 +120,9 @@ class ViewerTest {
 		File bad = new File(dir, "bad.raw");
 		Files.writeString(bad.toPath(), "not a spectrogram\n");
 		Gui.open(v, bad);
+		JOptionPane error = Gui.await(JOptionPane.class);
+		assertTrue(error.getMessage().toString().startsWith("Cannot open bad.raw:"));
+		Gui.run(() -> ((JDialog) error.getTopLevelAncestor()).dispose());
 		assertTrue(Gui.find(v, JCSpectrum.class).isEmpty());
 		Gui.open(v, files[0]);
 		assertEquals(1, Gui.find(v, JCSpectrum.class).size());
