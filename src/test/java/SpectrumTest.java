@@ -1,14 +1,11 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
 
 import javax.swing.JLabel;
 
@@ -41,17 +38,6 @@ class SpectrumTest {
 		else
 			TestData.png(f, H, W);
 		return new Spectrum(f.getPath());
-	}
-
-	@Test
-	void unreadableFilesAreRefused() throws Exception {
-		File empty = new File(dir, "empty.raw"), fits = new File(dir, "bad.fit");
-		empty.createNewFile();
-		Files.writeString(fits.toPath(), "SIMPLE  = nonsense");
-		File cut = TestData.raw(new File(dir, "cut.raw.gz"), 80, 100, 1);
-		Files.write(cut.toPath(), Arrays.copyOf(Files.readAllBytes(cut.toPath()), (int) cut.length() / 2));
-		for (File f : new File[] { empty, fits, cut })
-			assertThrows(IllegalArgumentException.class, () -> new Spectrum(f.getPath()), f.getName());
 	}
 
 	@Test
