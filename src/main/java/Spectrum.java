@@ -187,7 +187,7 @@ public class Spectrum {
     int getHeaderInt(byte[] h, int i) {
 	// Little-endian 16-bit word i at byte offset 2i. Example: h[2]=0x34 and h[3]=0x12 give
 	// getHeaderInt(h, 1) = 0x1234 = 4660.
-	return (int) unsignedByteToInt(h[2*i+1]) * 256 + (int) unsignedByteToInt(h[2*i]);
+	return unsignedByteToInt(h[2*i+1]) * 256 + unsignedByteToInt(h[2*i]);
     }    
 
     void readRAWImage(InputStream fin) throws IllegalAccessException {
@@ -205,7 +205,6 @@ public class Spectrum {
 	    h[0] = (byte) 0xFF;
 	    fin.read(h, 1, 95);
 	    
-	    getHeaderInt(h, 1);
 	    year = getHeaderInt(h, 3);
 	    month = getHeaderInt(h, 4);
 	    day = getHeaderInt(h, 5);
@@ -253,7 +252,7 @@ public class Spectrum {
 	    info.setDate(year, month, day);
 	    info.setAxisUnit2("channel");
 	    
-	    byte[] img = (byte[]) null;
+	    byte[] img = null;
 	    
 	    if (obscode == 44) {
 		byte[][] kern = new byte[height][width];
@@ -518,7 +517,6 @@ public class Spectrum {
     public byte[] getSpectrum(int x, int y, int height) {
 
 	byte[]   buf = imageBuffer.getData();
-	raster.getHeight();
 	int      w = raster.getWidth();
 	byte[]   res = new byte[height];
 
@@ -601,7 +599,6 @@ public class Spectrum {
     public void computeExtrema(Rectangle roi) {
 	
 	byte[]   buf = imageBuffer.getData();
-	raster.getHeight();
 	int      w = raster.getWidth();
 
 	int      val = 0;

@@ -531,7 +531,7 @@ public class Viewer extends JFrame{
             dispose();
             performRescale = false;
             if (ae.getSource() == rescale) {
-                scale = (int) slider.getValue();
+                scale = slider.getValue();
                 if (scale > 0)
                     performRescale = true;
             }
