@@ -100,10 +100,7 @@ public class Spectrum {
         		InputStream fin = null;
         		try {
 
-        			if (name.indexOf("gz")!= -1)
-        				fin = new GZIPInputStream(new FileInputStream(name));
-        			else
-        				fin = new FileInputStream(name);
+        			fin = open(name);
 
         			int magic_number = fin.read();
 
@@ -123,10 +120,7 @@ public class Spectrum {
         				// text header from the start.
         				fin.close();
 
-        				if (name.indexOf("gz")!= -1)
-        					fin = new GZIPInputStream(new FileInputStream(name));
-        				else
-        					fin = new FileInputStream(name);
+        				fin = open(name);
         				BufferedReader br =  new BufferedReader(new InputStreamReader(fin));
         				String magic_string = br.readLine();
         				if (magic_string.equals("P3")){
@@ -151,6 +145,13 @@ public class Spectrum {
 		
 
 	}
+
+    // Any "gz" in the name means the file is gzipped.
+    private InputStream open(String name) throws IOException {
+	if (name.indexOf("gz")!= -1)
+	    return new GZIPInputStream(new FileInputStream(name));
+	return new FileInputStream(name);
+    }
 
     private void readHdf5(String name) {
     	
